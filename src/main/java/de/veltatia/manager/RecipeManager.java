@@ -156,7 +156,9 @@ public class RecipeManager {
     private Map<Material, Integer> extractIngredients(Recipe recipe) {
         Map<Material, Integer> ingredients = new HashMap<>();
         if (recipe instanceof ShapedRecipe shaped) {
-            for (ItemStack ing : shaped.getIngredientMap().values()) {
+            // The ingredient map has one entry per character, so each cell of the shape is counted.
+            for (String row : shaped.getShape()) for (char cell : row.toCharArray()) {
+                ItemStack ing = shaped.getIngredientMap().get(cell);
                 if (ing != null && ing.getType() != Material.AIR)
                     ingredients.merge(ing.getType(), ing.getAmount(), Integer::sum);
             }

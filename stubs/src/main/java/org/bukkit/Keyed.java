@@ -1,0 +1,6 @@
+// Stand-in for Paper's Keyed (not the real server API).
+package org.bukkit;
+
+public interface Keyed {
+    NamespacedKey getKey();
+}

@@ -1,0 +1,7 @@
+// Stand-in for Paper's CommandSender (not the real server API).
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+    boolean hasPermission(String permission);
+}

@@ -1,0 +1,6 @@
+// Stand-in for Paper's ClickType (not the real server API).
+package org.bukkit.event.inventory;
+
+public enum ClickType {
+    LEFT, RIGHT, SHIFT_LEFT, SHIFT_RIGHT
+}

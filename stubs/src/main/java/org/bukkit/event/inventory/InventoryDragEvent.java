@@ -1,0 +1,18 @@
+// Stand-in for Paper's InventoryDragEvent (not the real server API): a drag across raw slots of the open view.
+package org.bukkit.event.inventory;
+
+import java.util.Set;
+
+import org.bukkit.inventory.InventoryView;
+
+public class InventoryDragEvent extends InventoryInteractEvent {
+
+    private final Set<Integer> rawSlots;
+
+    public InventoryDragEvent(InventoryView view, Set<Integer> rawSlots) {
+        super(view);
+        this.rawSlots = rawSlots;
+    }
+
+    public Set<Integer> getRawSlots() { return rawSlots; }
+}
