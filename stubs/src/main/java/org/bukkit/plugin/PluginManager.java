@@ -40,8 +40,9 @@ public class PluginManager {
     public void registerEvents(Listener listener, Plugin plugin) {
         for (Method method : listener.getClass().getMethods()) {
             EventHandler annotation = method.getAnnotation(EventHandler.class);
-            if (annotation != null && method.getParameterCount() == 1)
-                handlers.add(new Handler(listener, method, annotation.priority(), plugin));
+            if (annotation == null || method.getParameterCount() != 1) continue;
+            method.setAccessible(true);
+            handlers.add(new Handler(listener, method, annotation.priority(), plugin));
         }
     }
 
