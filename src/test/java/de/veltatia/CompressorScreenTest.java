@@ -17,6 +17,7 @@ import java.util.Optional;
 import java.util.Set;
 
 import org.bukkit.Material;
+import org.bukkit.Sound;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.inventory.ClickType;
@@ -128,6 +129,7 @@ class CompressorScreenTest extends PluginTestBase {
         assertFalse(plugin.getCompressorManager().isEnabled(id));
         assertEquals(Material.RED_STAINED_GLASS_PANE, screen().getItem(TOGGLE).getType());
         assertTrue(lastMessage().contains("disabled"));
+        assertEquals(Sound.BLOCK_LEVER_CLICK, steve.getSounds().get(steve.getSounds().size() - 1));
         assertTrue(Files.readString(plugins.resolve("VeltaTia/compressordata.yml")).contains("enabled: false"));
 
         click(TOGGLE, ClickType.LEFT);

@@ -79,7 +79,7 @@ public class StandInServer {
         JavaPlugin plugin = (JavaPlugin) Class.forName(String.valueOf(description.get("main")), true, loader)
                 .getDeclaredConstructor().newInstance();
         if (description.get("commands") instanceof Map<?, ?> declared)
-            for (Object name : declared.keySet()) commands.put(name.toString(), new PluginCommand(name.toString()));
+            for (Object name : declared.keySet()) commands.put(name.toString(), new PluginCommand());
         if (description.get("permissions") instanceof Map<?, ?> declared)
             declared.forEach((name, settings) -> pluginManager.setPermissionDefault(name.toString(),
                     settings instanceof Map<?, ?> map ? String.valueOf(map.get("default")) : "op"));

@@ -62,9 +62,6 @@ public class ItemStack implements Cloneable {
         }
     }
 
-    @Override
-    public String toString() { return amount + "x " + type; }
-
     /** Type, amount, display name and persistent data, as a configuration stores them. */
     public Map<String, Object> serialize() {
         Map<String, Object> map = new LinkedHashMap<>();

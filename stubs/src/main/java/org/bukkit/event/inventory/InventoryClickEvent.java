@@ -16,6 +16,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     }
 
     public int getRawSlot() { return rawSlot; }
-    public boolean isRightClick() { return click == ClickType.RIGHT || click == ClickType.SHIFT_RIGHT; }
-    public boolean isShiftClick() { return click == ClickType.SHIFT_LEFT || click == ClickType.SHIFT_RIGHT; }
+    public boolean isRightClick() { return click == ClickType.RIGHT; }
+    public boolean isShiftClick() { return click == ClickType.SHIFT_LEFT; }
 }
