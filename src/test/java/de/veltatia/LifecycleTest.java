@@ -3,7 +3,6 @@ package de.veltatia;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.veltatia.manager.CompressorManager;
@@ -44,7 +43,7 @@ class LifecycleTest extends PluginTestBase {
         assertTrue(plugin.getEIHook().isAvailable());
         assertTrue(plugin.getRecipeManager().hasRecipe(Material.IRON_BLOCK));
         assertTrue(log.contains("ItemCompressor v1.0.0 enabled!"));
-        assertNotNull(giveCompressor().getItemMeta(), "the command is registered");
+        assertTrue(CompressorItem.isCompressorItem(giveCompressor()), "the command is registered");
     }
 
     @Test
