@@ -157,8 +157,9 @@ public class RecipeManager {
         Map<Material, Integer> ingredients = new HashMap<>();
         if (recipe instanceof ShapedRecipe shaped) {
             // The ingredient map has one entry per character, so each cell of the shape is counted.
+            Map<Character, ItemStack> ingredientMap = shaped.getIngredientMap();
             for (String row : shaped.getShape()) for (char cell : row.toCharArray()) {
-                ItemStack ing = shaped.getIngredientMap().get(cell);
+                ItemStack ing = ingredientMap.get(cell);
                 if (ing != null && ing.getType() != Material.AIR)
                     ingredients.merge(ing.getType(), ing.getAmount(), Integer::sum);
             }

@@ -44,13 +44,13 @@ public class PluginManager {
             method.setAccessible(true);
             handlers.add(new Handler(listener, method, annotation.priority(), plugin));
         }
+        // A stable sort: handlers of one priority keep their registration order.
+        handlers.sort(Comparator.comparing(Handler::priority));
     }
 
     /** A handler that throws is reported and the others still run, as on a server. */
     public void callEvent(Event event) {
-        List<Handler> ordered = new ArrayList<>(handlers);
-        ordered.sort(Comparator.comparing(Handler::priority));
-        for (Handler handler : ordered) {
+        for (Handler handler : List.copyOf(handlers)) {
             if (!handler.plugin().isEnabled() || !handler.method().getParameterTypes()[0].isInstance(event)) continue;
             try {
                 handler.method().invoke(handler.listener(), event);
