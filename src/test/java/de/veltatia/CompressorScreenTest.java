@@ -141,6 +141,7 @@ class CompressorScreenTest extends PluginTestBase {
         start(false, false);
         openScreen();
         assertTrue(click(40, ClickType.SHIFT_LEFT).isCancelled());
+        assertTrue(click(40, ClickType.DOUBLE_CLICK).isCancelled());
         assertFalse(click(40, ClickType.LEFT).isCancelled());
         assertTrue(call(new InventoryDragEvent(steve.getOpenInventory(), Set.of(SLOT, 40))).isCancelled());
         assertFalse(call(new InventoryDragEvent(steve.getOpenInventory(), Set.of(40, 41))).isCancelled());

@@ -17,6 +17,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.inventory.Inventory;
@@ -30,7 +31,7 @@ import org.bukkit.inventory.ItemStack;
  *   <li>Click on other GUI slots              → blocked (display-only)</li>
  *   <li>Click on the toggle button            → flip auto-compress on/off for this compressor</li>
  *   <li>Click on the upgrade button           → open the upgrade GUI</li>
- *   <li>Shift-clicks in the player inventory are blocked; other clicks there behave normally.</li>
+ *   <li>Shift-clicks and double-clicks in the player inventory are blocked; other clicks there behave normally.</li>
  * </ul>
  */
 public class GUIListener implements Listener {
@@ -54,11 +55,12 @@ public class GUIListener implements Listener {
         // and negative values are clicks outside the window.
         int rawSlot = event.getRawSlot();
 
-        // Clicks in the player's own inventory: block shift-clicks (so the player
-        // can't shift items in), allow everything else.
+        // Clicks in the player's own inventory: block shift-clicks and double-clicks (so the player
+        // can't shift items in or collect GUI items to the cursor), allow everything else.
         if (rawSlot >= top.getSize()) {
-            // A shift-click from below would move the stack into the GUI's top inventory.
-            if (event.isShiftClick()) {
+            // A shift-click from below would move the stack into the GUI's top inventory, and a
+            // double-click would collect matching GUI items to the cursor.
+            if (event.isShiftClick() || event.getClick() == ClickType.DOUBLE_CLICK) {
                 event.setCancelled(true);
             }
             return;

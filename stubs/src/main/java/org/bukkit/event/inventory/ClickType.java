@@ -2,5 +2,5 @@
 package org.bukkit.event.inventory;
 
 public enum ClickType {
-    LEFT, RIGHT, SHIFT_LEFT
+    LEFT, RIGHT, SHIFT_LEFT, DOUBLE_CLICK
 }

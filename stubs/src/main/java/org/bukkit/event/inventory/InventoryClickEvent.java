@@ -16,6 +16,7 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     }
 
     public int getRawSlot() { return rawSlot; }
+    public ClickType getClick() { return click; }
     public boolean isRightClick() { return click == ClickType.RIGHT; }
     public boolean isShiftClick() { return click == ClickType.SHIFT_LEFT; }
 }
