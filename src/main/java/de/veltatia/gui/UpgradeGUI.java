@@ -101,7 +101,7 @@ public class UpgradeGUI implements InventoryHolder {
 
         // Levels above 20 get no tier lookup. The pane still carries buyKey, so isBuyButton is
         // true for it and the click handler has to check the level itself.
-        if (nextLevel > 20) {
+        if (nextLevel > UpgradeConfig.MAX_UPGRADES) {
             meta.displayName(Component.text("§5§lMax Level Reached!")
                     .decoration(TextDecoration.ITALIC, false));
             meta.lore(List.of(

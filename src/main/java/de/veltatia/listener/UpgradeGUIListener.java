@@ -93,7 +93,7 @@ public class UpgradeGUIListener implements Listener {
                 .getString("prefix", "&8[&bItem Compressor&8] &r"));
 
         // Levels above 20 are refused here, before any tier lookup.
-        if (nextLevel > 20) {
+        if (nextLevel > UpgradeConfig.MAX_UPGRADES) {
             playSound(player, Sound.ENTITY_VILLAGER_NO, 1f, 1f);
             player.sendMessage(prefix + Utils.colorize("&cYour compressor is already at max level!"));
             return;
@@ -145,7 +145,7 @@ public class UpgradeGUIListener implements Listener {
                 // Refund the items we already took
                 if (tier.requiresItems()) {
                     player.getInventory().addItem(
-                            new org.bukkit.inventory.ItemStack(tier.itemMaterial(), tier.itemAmount()));
+                            new ItemStack(tier.itemMaterial(), tier.itemAmount()));
                 }
                 playSound(player, Sound.ENTITY_VILLAGER_NO, 1f, 1f);
                 player.sendMessage(prefix + Utils.colorize("&cPayment failed."
@@ -161,7 +161,7 @@ public class UpgradeGUIListener implements Listener {
         cm.saveData();
 
         // Patch the embedded slot count of matching compressor items in the player's inventory
-        for (org.bukkit.inventory.ItemStack invItem : player.getInventory().getContents()) {
+        for (ItemStack invItem : player.getInventory().getContents()) {
             // getContents can contain null slots. Calling equals on id means a null compressor ID
             // just fails the match.
             if (id.equals(CompressorItem.getCompressorId(invItem))) {
@@ -169,7 +169,7 @@ public class UpgradeGUIListener implements Listener {
             }
         }
         // Also check helmet slot
-        org.bukkit.inventory.ItemStack helmetItem = player.getInventory().getHelmet();
+        ItemStack helmetItem = player.getInventory().getHelmet();
         // The helmet is checked separately from the contents loop.
         if (id.equals(CompressorItem.getCompressorId(helmetItem))) {
             CompressorItem.updateSlotCount(helmetItem, newSlotCount);
@@ -185,9 +185,9 @@ public class UpgradeGUIListener implements Listener {
 
     /** Removes up to {@code amount} items of {@code material} from the player's storage contents. */
     private void removeItems(Player player, Material material, int amount) {
-        org.bukkit.inventory.ItemStack[] contents = player.getInventory().getStorageContents();
+        ItemStack[] contents = player.getInventory().getStorageContents();
         int toRemove = amount;
-        for (org.bukkit.inventory.ItemStack item : contents) {
+        for (ItemStack item : contents) {
             // The loop stops once enough has been removed. The earlier count check ensures the
             // full amount is available.
             if (toRemove <= 0) break;
