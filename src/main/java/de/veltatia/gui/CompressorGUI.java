@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Set;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.text.format.NamedTextColor;
 import net.kyori.adventure.text.format.TextDecoration;
 
@@ -130,7 +129,7 @@ public class CompressorGUI implements InventoryHolder {
      * First column of the second-to-last row, for example cell 18 for 36 cells. The toggle button
      * for 36 cells is at 31.
      */
-    public int getUpgradeButtonPos() { return (inventory.getSize() / 9 - 2) * 9 + 0; }
+    public int getUpgradeButtonPos() { return (inventory.getSize() / 9 - 2) * 9; }
 
     /**
      * Each row is centred, for example 3 slots give startCol 3 and columns 3–5. Slots only use
@@ -289,10 +288,10 @@ public class CompressorGUI implements InventoryHolder {
         meta.displayName(Component.text(Utils.colorize(title))
                 .decoration(TextDecoration.ITALIC, false));
         meta.lore(List.of(
-                (TextComponent) Component.text(Utils.colorize(activeTpl.replace("{item}", itemName)))
+                Component.text(Utils.colorize(activeTpl.replace("{item}", itemName)))
                         .decoration(TextDecoration.ITALIC, false),
                 Component.empty(),
-                (TextComponent) Component.text("§fRight-click to clear this slot")
+                Component.text("§fRight-click to clear this slot")
                         .decoration(TextDecoration.ITALIC, false)
         ));
     }
@@ -303,10 +302,10 @@ public class CompressorGUI implements InventoryHolder {
         meta.displayName(Component.text(Utils.colorize(titleTpl.replace("{slot}", String.valueOf(i + 1))))
                 .decoration(TextDecoration.ITALIC, false));
         meta.lore(List.of(
-                (TextComponent) Component.text(Utils.colorize(emptyTpl))
+                Component.text(Utils.colorize(emptyTpl))
                         .decoration(TextDecoration.ITALIC, false),
                 Component.empty(),
-                (TextComponent) Component.text("§fClick to configure auto-compression")
+                Component.text("§fClick to configure auto-compression")
                         .decoration(TextDecoration.ITALIC, false)
         ));
         item.setItemMeta(meta);

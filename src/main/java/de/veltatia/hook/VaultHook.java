@@ -37,7 +37,7 @@ public class VaultHook {
         try {
             Class<?> econClass = Class.forName(VAULT_ECONOMY_CLASS);
             RegisteredServiceProvider<?> rsp = Bukkit.getServicesManager()
-                    .getRegistration(econClass.asSubclass(Object.class));
+                    .getRegistration(econClass);
             if (rsp == null) {
                 logger.warning("[ItemCompressor] Vault found but no Economy provider registered.");
                 return;

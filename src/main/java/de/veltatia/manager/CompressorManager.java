@@ -208,16 +208,15 @@ public class CompressorManager {
         int times = calculateCraftTimesVanilla(player, ingredients);
         if (times <= 0) return;
         removeVanillaIngredients(player, ingredients, times);
-        int finalTimes = times;
         Bukkit.getScheduler().runTask(plugin, () -> {
-            ItemStack built = plugin.getEIHook().buildItem(eiId, finalTimes, player);
+            ItemStack built = plugin.getEIHook().buildItem(eiId, times, player);
             if (built != null) {
                 HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(built);
                 plugin.getEIHook().fireAddItemEvent(player, built);
                 for (ItemStack drop : leftover.values())
                     player.getWorld().dropItemNaturally(player.getLocation(), drop);
             } else {
-                Bukkit.dispatchCommand(Bukkit.getConsoleSender(), "ei give " + player.getName() + " " + eiId + " " + finalTimes);
+                Bukkit.dispatchCommand(Bukkit.getConsoleSender(), "ei give " + player.getName() + " " + eiId + " " + times);
             }
         });
     }
