@@ -144,19 +144,19 @@ public class GUIListener implements Listener {
                 //  1. EI recipe for the EI ID
                 //  2. EI ID on the EI give whitelist
                 //  3. Bukkit recipe for the material
-                boolean hasEiRecipe;
+                boolean hasRecipe;
                 // With an EI ID, any of the three sources is enough. Without one, only a Bukkit
                 // recipe for the material qualifies.
                 if (exactEiId != null) {
-                    hasEiRecipe = rm.hasEiRecipe(exactEiId)
+                    hasRecipe = rm.hasEiRecipe(exactEiId)
                             || rm.isInEIGiveWhitelist(exactEiId)
                             || rm.hasRecipe(cursor.getType());
                 } else {
-                    hasEiRecipe = rm.hasRecipe(cursor.getType());
+                    hasRecipe = rm.hasRecipe(cursor.getType());
                 }
                 String prefix = Utils.colorize(plugin.getConfig()
                         .getString("prefix", "&8[&bItem Compressor&8] &r"));
-                if (!hasEiRecipe) {
+                if (!hasRecipe) {
                     playSound(player, Sound.ENTITY_VILLAGER_NO, 1f, 1f);
                     player.sendMessage(prefix + Utils.colorize(
                             "&cNo crafting recipe found for this item!"));
